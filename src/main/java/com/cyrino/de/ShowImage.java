@@ -24,6 +24,8 @@ public class ShowImage extends Fragment {
 
     String lastDownloadResult;
     String id = "";
+    // The view that downloadReady last filled, so a resume refills only a new one.
+    View filledView;
 
     public void setImageID(String xid) {
         this.id = xid;
@@ -47,9 +49,9 @@ public class ShowImage extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // The view is inflated fresh, so it is refilled from the cached JSON. If no result has
-        // arrived yet, nothing is drawn.
-        if (lastDownloadResult != null) {
+        // A newly inflated view is refilled from the cached JSON; one that shows it already is
+        // left alone. If no result has arrived yet, nothing is drawn.
+        if (lastDownloadResult != null && getView() != filledView) {
             Log.d("Last", lastDownloadResult);
             Log.d("LastLength", String.valueOf(lastDownloadResult.length()));
             try {
@@ -60,8 +62,8 @@ public class ShowImage extends Fragment {
     }
 
     /**
-     * The result is stored before parsing, so a later save or resume replays it. The view must
-     * exist by now, and a missing key throws JSONException.
+     * The result is stored before parsing, so a later save or resume replays it. Without a view
+     * the result is only kept, and a missing key throws JSONException.
      */
     public void downloadReady(String result) throws JSONException {
 
@@ -69,6 +71,8 @@ public class ShowImage extends Fragment {
         JSONObject bild = new JSONObject(result);
 
         View l = getView();
+        if (l == null) return;
+        filledView = l;
 
         TextView imagetext = (TextView) l.findViewById(R.id.imagetext);
         imagetext.setText(Html.fromHtml(bild.getString("beschreibung")));

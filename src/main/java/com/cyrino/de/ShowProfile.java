@@ -55,7 +55,7 @@ public class ShowProfile extends Fragment {
 
     /**
      * Stored before parsing so it can be replayed. This needs the keys "name", "text" and "id",
-     * and it needs an existing view.
+     * and without a view the result is only kept.
      */
     public void downloadReady(String result) throws JSONException {
 
@@ -63,6 +63,7 @@ public class ShowProfile extends Fragment {
         JSONObject bild = new JSONObject(result);
 
         View l = getView();
+        if (l == null) return;
 
         TextView fotograf = (TextView) l.findViewById(R.id.name);
         fotograf.setText(bild.getString("name"));

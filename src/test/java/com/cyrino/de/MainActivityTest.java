@@ -18,6 +18,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.AfterClass;
@@ -41,6 +42,24 @@ public class MainActivityTest {
 
     static PhotoSite site;
     static final AtomicInteger running = new AtomicInteger();
+    /** While not null, downloads wait here instead of starting. */
+    static List<Runnable> held;
+
+    /** The tasks still run on background threads; this only counts them, or holds them back. */
+    static final Executor COUNTING = task -> {
+        if (held != null) {
+            held.add(task);
+            return;
+        }
+        running.incrementAndGet();
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+            try {
+                task.run();
+            } finally {
+                running.decrementAndGet();
+            }
+        });
+    };
 
     @BeforeClass
     public static void startSite() throws IOException {
@@ -55,17 +74,7 @@ public class MainActivityTest {
 
     /** Launches the app with an image id, as its launcher Intent does, and waits for the downloads. */
     static ActivityController<MainActivity> launch(String id) {
-        // The tasks still run on background threads; this only counts them.
-        ShadowPausedAsyncTask.overrideExecutor(task -> {
-            running.incrementAndGet();
-            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
-                try {
-                    task.run();
-                } finally {
-                    running.decrementAndGet();
-                }
-            });
-        });
+        ShadowPausedAsyncTask.overrideExecutor(COUNTING);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("id", id);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         settle();
@@ -80,6 +89,14 @@ public class MainActivityTest {
             main.idle();
             Thread.yield();
         } while ((running.get() > 0 || !main.isIdle()) && System.currentTimeMillis() < end);
+    }
+
+    /** Starts the downloads held back so far, and waits for them. */
+    static void release() {
+        List<Runnable> tasks = held;
+        held = null;
+        tasks.forEach(COUNTING::execute);
+        settle();
     }
 
     static String text(MainActivity activity, int id) {
@@ -164,6 +181,31 @@ public class MainActivityTest {
     @Test
     public void backAfterTheProfileShowsTheImagePageAgain() {
         MainActivity activity = tapPhotographer(launch("4711").get());
+        activity.onBackPressed();
+        settle();
+        assertImagePage(activity);
+    }
+
+    @Test
+    public void pauseAndResumeKeepTheImagePageAsItWas() {
+        ActivityController<MainActivity> controller = launch("4711");
+        site.requests.clear();
+        controller.pause().resume();
+        settle();
+        assertImagePage(controller.get());
+        assertFalse(site.requests.contains("/bilder/4711.jpg"));
+    }
+
+    @Test
+    public void leavingAPageBeforeItsDownloadEndsKeepsTheAppRunning() {
+        held = new ArrayList<>();
+        ActivityController<MainActivity> controller = launch("4711");
+        controller.recreate();
+        release();
+        assertFalse(controller.get().isFinishing());
+
+        MainActivity activity = launch("4711").get();
+        activity.findViewById(R.id.buttonProfil).performClick();
         activity.onBackPressed();
         settle();
         assertImagePage(activity);
