@@ -74,10 +74,10 @@ public class ShowImage extends Fragment {
         if (l == null) return;
         filledView = l;
 
-        TextView imagetext = (TextView) l.findViewById(R.id.imagetext);
+        TextView imagetext = l.findViewById(R.id.imagetext);
         imagetext.setText(Html.fromHtml(bild.getString("beschreibung")));
 
-        Button button = (Button) l.findViewById(R.id.buttonProfil);
+        Button button = l.findViewById(R.id.buttonProfil);
         // The tag carries the photographer's id for whoever handles this button's click.
         button.setTag(bild.getString("fotograf_id"));
         button.setText(bild.getString("name"));
@@ -91,21 +91,21 @@ public class ShowImage extends Fragment {
                 // The comment is inflated without a parent and attached to the list below.
                 LinearLayout c = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.comment, null);
 
-                TextView cname = (TextView) c.findViewById(R.id.cname);
+                TextView cname = c.findViewById(R.id.cname);
                 cname.setText(comment.getString("fotograf"));
 
-                TextView cdate = (TextView) c.findViewById(R.id.datum);
+                TextView cdate = c.findViewById(R.id.datum);
                 cdate.setText(comment.getString("timestamp"));
 
-                TextView ckommentar = (TextView) c.findViewById(R.id.kommentar);
+                TextView ckommentar = c.findViewById(R.id.kommentar);
                 ckommentar.setText(Html.fromHtml(comment.getString("kommentar")));
 
-                LinearLayout kommentarliste = (LinearLayout) l.findViewById(R.id.listkommentare);
+                LinearLayout kommentarliste = l.findViewById(R.id.listkommentare);
                 kommentarliste.addView(c);
             }
         }
 
-        ImageView thumbview = (ImageView)l.findViewById(R.id.image);
+        ImageView thumbview = l.findViewById(R.id.image);
         // The image address comes from the id, so id "123" loads ".../bilder/123.jpg". The id must
         // be set or restored before this runs.
         new DownloadBitmapTask(thumbview).execute("http://www.trainphotos.example/bilder/" + id + ".jpg");

@@ -65,19 +65,19 @@ public class ShowProfile extends Fragment {
         View l = getView();
         if (l == null) return;
 
-        TextView fotograf = (TextView) l.findViewById(R.id.name);
+        TextView fotograf = l.findViewById(R.id.name);
         fotograf.setText(bild.getString("name"));
 
-        TextView beschreibung = (TextView) l.findViewById(R.id.beschreibung);
+        TextView beschreibung = l.findViewById(R.id.beschreibung);
         beschreibung.setText(bild.getString("text"));
 
 
-        Button buttonBilder = (Button) l.findViewById(R.id.buttonBilderFromNear);
+        Button buttonBilder = l.findViewById(R.id.buttonBilderFromNear);
         // Both buttons carry the profile id as their tag, and their labels embed the name.
         buttonBilder.setTag(bild.getString("id"));
         buttonBilder.setText("Bilder von " + bild.getString("name") + " aus der Umgebung");
 
-        Button buttonBilderX = (Button) l.findViewById(R.id.buttonBilderFrom);
+        Button buttonBilderX = l.findViewById(R.id.buttonBilderFrom);
         buttonBilderX.setTag(bild.getString("id"));
         buttonBilderX.setText("Neue Bilder von " + bild.getString("name"));
     }
