@@ -34,7 +34,7 @@ public class MainActivity extends FragmentActivity {
     public void showProfile(View button) {
         String id = (String) button.getTag();
         ShowProfile profile = new ShowProfile();
-        profile.setImageID(id);
+        profile.setProfileID(id);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragment_container, profile).addToBackStack(null).commit();
         profile.download(new String[] {"http://www.trainphotos.example/fotografen/" + id + ".json"});

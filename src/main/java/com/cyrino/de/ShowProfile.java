@@ -20,7 +20,7 @@ public class ShowProfile extends Fragment {
     String lastDownloadResult;
     String id = "";
 
-    public void setImageID(String xid) {
+    public void setProfileID(String xid) {
         this.id = xid;
     }
 
