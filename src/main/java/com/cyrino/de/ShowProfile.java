@@ -60,26 +60,26 @@ public class ShowProfile extends Fragment {
     public void downloadReady(String result) throws JSONException {
 
         lastDownloadResult = result;
-        JSONObject bild = new JSONObject(result);
+        JSONObject profil = new JSONObject(result);
 
         View l = getView();
         if (l == null) return;
 
         TextView fotograf = l.findViewById(R.id.name);
-        fotograf.setText(bild.getString("name"));
+        fotograf.setText(profil.getString("name"));
 
         TextView beschreibung = l.findViewById(R.id.beschreibung);
-        beschreibung.setText(bild.getString("text"));
+        beschreibung.setText(profil.getString("text"));
 
 
-        Button buttonBilder = l.findViewById(R.id.buttonBilderFromNear);
+        Button buttonBilderFromNear = l.findViewById(R.id.buttonBilderFromNear);
         // Both buttons carry the profile id as their tag, and their labels embed the name.
-        buttonBilder.setTag(bild.getString("id"));
-        buttonBilder.setText("Bilder von " + bild.getString("name") + " aus der Umgebung");
+        buttonBilderFromNear.setTag(profil.getString("id"));
+        buttonBilderFromNear.setText("Bilder von " + profil.getString("name") + " aus der Umgebung");
 
-        Button buttonBilderX = l.findViewById(R.id.buttonBilderFrom);
-        buttonBilderX.setTag(bild.getString("id"));
-        buttonBilderX.setText("Neue Bilder von " + bild.getString("name"));
+        Button buttonBilderFrom = l.findViewById(R.id.buttonBilderFrom);
+        buttonBilderFrom.setTag(profil.getString("id"));
+        buttonBilderFrom.setText("Neue Bilder von " + profil.getString("name"));
     }
 
 
